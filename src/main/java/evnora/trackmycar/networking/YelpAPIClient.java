@@ -21,7 +21,7 @@ public interface YelpAPIClient
      * the status code.
      */
     @FormUrlEncoded
-    @POST("https://api.yelp.com/oauth2/token")
+    @POST("oauth2/token")
     Single<Response<YelpToken>> getYelpToken(@Field("client_credentials") String clientCredentials,
                                 @Field("client_id") String clientID,
                                 @Field("client_secret") String clientSecret);
@@ -30,7 +30,7 @@ public interface YelpAPIClient
      * Radius, limit and offset go out as query parameters; offset pages through the search
      * results.
      */
-    @GET("https://api.yelp.com/v3/businesses/search")
+    @GET("v3/businesses/search")
     Observable<Response<BaseResult<YelpEntry>>> getYelpLocations(
                       @Query("term") String term,
                       @Query("latitude") String latitude,

@@ -1,0 +1,98 @@
+package evnora.trackmycar.fragments.dialogfragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import evnora.trackmycar.R;
+
+/**
+ * Explains why a permission is needed and asks for it again. A high priority request cannot be
+ * declined; a low priority one can.
+ */
+public class RetryPermission extends DialogFragment
+{
+    private String mTitle, mRationale, mPermission;
+    private int mRequestCode;
+    private boolean mHighPriority;
+
+    private TextView mTxtPermissionTitle, mTxtPermissionRationale;
+    private Button mBtnRequestPermission, mBtnDeclinePermission;
+
+    /**
+     * Fields are set directly on the instance, so they are lost if the system recreates the
+     * fragment.
+     */
+    public static RetryPermission createInstance(String title, String rationale, String permission,
+                                                 int requestCode, boolean highPriority)
+    {
+        RetryPermission instance = new RetryPermission();
+        instance.mTitle = title;
+        instance.mRationale = rationale;
+        instance.mPermission = permission;
+        instance.mRequestCode = requestCode;
+        instance.mHighPriority = highPriority;
+        return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A high priority permission has to be answered through the request button.
+        setCancelable(!mHighPriority);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.dialogfragment_retry_permission, container, false);
+        mTxtPermissionTitle     = (TextView) view.findViewById(R.id.txtPermissionTitle);
+        mTxtPermissionRationale = (TextView) view.findViewById(R.id.txtPermissionRationale);
+        mBtnRequestPermission   = (Button) view.findViewById(R.id.btnRequestPermission);
+        mBtnDeclinePermission   = (Button) view.findViewById(R.id.btnDeclinePermission);
+
+        mTxtPermissionTitle.setText(mTitle);
+        mTxtPermissionRationale.setText(mRationale);
+
+        if (mHighPriority) {
+            mBtnDeclinePermission.setVisibility(View.GONE);
+        }
+
+        mBtnRequestPermission.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The result arrives in the activity's onRequestPermissionsResult with this code.
+                ActivityCompat.requestPermissions(getActivity(), new String[]{mPermission}, mRequestCode);
+                dismiss();
+            }
+        });
+
+        mBtnDeclinePermission.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // The title feature has to be requested before super.onActivityCreated.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        super.onActivityCreated(savedInstanceState);
+
+        //For Animations
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+    }
+}
