@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Interleaves Realm items with native ad rows when ad views are given: every NATIVE_AD_INTERVAL-th
- * position except 0 holds an ad.
+ * position except 0 holds an ad, as long as there are ad views for it.
  */
 public class RecyclerViewAdapter<T extends RealmObject, VH extends BaseViewHolder<T>>
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -74,8 +74,10 @@ public class RecyclerViewAdapter<T extends RealmObject, VH extends BaseViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // With an interval of 5, positions 5, 10 and 15 are ads and position 0 never is.
+        // With an interval of 5, positions 5, 10 and 15 are ads and position 0 never is. With 2
+        // ad views, position 15 holds an item.
         return mAdViews != null && position != 0 && position % NATIVE_AD_INTERVAL == 0
+                && position / NATIVE_AD_INTERVAL <= mAdViews.size()
                 ? AD_VIEW_TYPE : MENU_ITEM_VIEW_TYPE;
     }
 
@@ -129,8 +131,8 @@ public class RecyclerViewAdapter<T extends RealmObject, VH extends BaseViewHolde
                     // Request more data once the end of the list becomes visible
                     if (!mLoading && totalItemCount <= lastVisibleItemPos) {
                         mLoading = true;
-                        // Emits the total row count, which includes ad rows.
-                        mLoadMoreSubject.onNext(totalItemCount);
+                        // Emits the item count, ad rows left out, as the offset of the next page.
+                        mLoadMoreSubject.onNext(mDataSet.size());
                     }
                 }
             });
@@ -138,20 +140,15 @@ public class RecyclerViewAdapter<T extends RealmObject, VH extends BaseViewHolde
     }
 
     public void addData(RealmList<T> data, List<NativeExpressAdView> adViews) {
-        int adViewsSize = mAdViews == null ? 0 : mAdViews.size();
-        int newAdViewsSize = adViews == null ? 0 : adViews.size();
-        // Computed before addAll changes the sizes. With 10 items and 2 ads, new rows start at 12;
-        // adding 5 items and 1 ad inserts 6 rows.
-        int posStart = mDataSet.size() + adViewsSize;
-        int itemCount = data.size() + newAdViewsSize;
-
         mDataSet.addAll(data);
 
         if (mAdViews != null && adViews != null) {
             mAdViews.addAll(adViews);
         }
 
-        notifyItemRangeInserted(posStart, itemCount);
+        // New ad views can turn item rows before the old end into ad slots (with 50 items and 10
+        // ads, position 55 holds item 45 until an 11th ad arrives), so every row is rebound.
+        notifyDataSetChanged();
 
         // Cleared after notifying, so the next scroll to the end can request another page.
         mLoading = false;
@@ -172,17 +169,13 @@ public class RecyclerViewAdapter<T extends RealmObject, VH extends BaseViewHolde
                             // Reads the position at click time, so rows shifted by later inserts
                             // report their current index.
                             int childPos = mRecyclerView.getChildAdapterPosition(view);
-                            T item = mDataSet.get(childPos);
+                            T item = mDataSet.get(getItemIndex(childPos));
                             mOnItemClickedListener.onItemClicked(item, view);
                         }
                     }
                 });
 
-                // Skip the ad slots placed before this position
-                int offset = position / NATIVE_AD_INTERVAL;
-                // With an interval of 5, position 7 has one ad before it (at 5), so it shows item
-                // 6.
-                viewHolder.onBind(mDataSet.get(position - offset));
+                viewHolder.onBind(mDataSet.get(getItemIndex(position)));
                 break;
             }
             case AD_VIEW_TYPE: {
@@ -216,11 +209,20 @@ public class RecyclerViewAdapter<T extends RealmObject, VH extends BaseViewHolde
             itemCount = mDataSet.size() + mAdViews.size();
             // Drops a last position that would be an ad slot. With an interval of 5, 5 items plus
             // 1 ad give 6 rows, reduced to 5.
-            if ((itemCount - 1) % NATIVE_AD_INTERVAL == 0) {
+            if (getItemViewType(itemCount - 1) == AD_VIEW_TYPE) {
                 itemCount--;
             }
         }
         return itemCount;
+    }
+
+    /**
+     * The item shown at a row: the ad rows before it are skipped. With an interval of 5, position 7
+     * has one ad before it (at 5), so it shows item 6; without ads, row and item are the same.
+     */
+    private int getItemIndex(int position) {
+        return mAdViews == null ? position
+                : position - Math.min(position / NATIVE_AD_INTERVAL, mAdViews.size());
     }
 
     public interface OnItemClickedListener<T extends RealmObject> {

@@ -8,6 +8,7 @@ import evnora.trackmycar.networking.results.BaseResult;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 
@@ -58,6 +59,9 @@ public abstract class DataService <T extends RealmObject> extends Service
                 .doOnNext(response -> handleResponse(response))
                 .retryWhen(this::unauthorizedLoginRetry)
                 .map(this::handleDataResponse)
+                // Each page is kept in the store by its primary key, for getAllLocal offline and
+                // after a timeout.
+                .doOnNext(data -> Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(data)))
                 .onErrorResumeNext((Throwable throwable) -> onDataRetrieveError(throwable));
     }
 
