@@ -1,0 +1,44 @@
+package evnora.trackmycar.fragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import evnora.trackmycar.AppTestBase;
+import evnora.trackmycar.R;
+import evnora.trackmycar.activities.YelpBusinesses;
+import evnora.trackmycar.tools.UserPreferences;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import yelpapi.YelpApiServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** Paging asks for no more pages once the list holds 100 items. */
+@RunWith(RobolectricTestRunner.class)
+public class ListFragmentTest extends AppTestBase {
+
+    @Test
+    public void pagingStopsAtOneHundredItems() throws Exception {
+        YelpApiServer yelp = YelpApiServer.start(app().getString(R.string.YelpClientID), app().getString(R.string.YelpClientSecret));
+        System.setProperty("yelp.api", yelp.getBaseUrl());
+        UserPreferences.saveCarLocation(app(), YelpApiServer.CENTER_LATITUDE, YelpApiServer.CENTER_LONGITUDE);
+        try {
+            YelpBusinesses activity = Robolectric.setupActivity(YelpBusinesses.class);
+            ListFragment<?, ?> fragment = (ListFragment<?, ?>) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.fragmentContainerYelpBusinesses);
+            RecyclerView list = fragment.getRecyclerView();
+            View loadingMore = fragment.getView().findViewById(R.id.progressBarLoadMore);
+            await(() -> list.getAdapter() != null);
+            fragment.loadMoreData(0);
+            assertEquals(View.VISIBLE, loadingMore.getVisibility());
+            await(() -> loadingMore.getVisibility() == View.GONE);
+            assertEquals(120, list.getAdapter().getItemCount());
+            fragment.loadMoreData(100);
+            assertEquals(View.GONE, loadingMore.getVisibility());
+        } finally {
+            yelp.stop();
+        }
+    }
+}
