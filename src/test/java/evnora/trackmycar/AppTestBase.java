@@ -21,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import yelpapi.YelpApiServer;
 
+import java.io.IOException;
 import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,6 +65,13 @@ public abstract class AppTestBase {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** Starts the Yelp stand-in with the app's client id and secret, and points the yelp.api setting at it. */
+    protected static YelpApiServer startYelp() throws IOException {
+        YelpApiServer yelp = YelpApiServer.start(app().getString(R.string.YelpClientID), app().getString(R.string.YelpClientSecret));
+        System.setProperty("yelp.api", yelp.getBaseUrl());
+        return yelp;
     }
 
     protected static LocationManager setGPS(boolean enabled) {

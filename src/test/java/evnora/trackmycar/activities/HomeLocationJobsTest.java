@@ -57,8 +57,7 @@ public class HomeLocationJobsTest extends AppTestBase {
     public void setUp() throws Exception {
         Globals.mUnit = Globals.Unit.Meters;
         Globals.mMapMode = Globals.MapModes.RoadMap;
-        mYelp = YelpApiServer.start(app().getString(R.string.YelpClientID), app().getString(R.string.YelpClientSecret));
-        System.setProperty("yelp.api", mYelp.getBaseUrl());
+        mYelp = startYelp();
     }
 
     @After

@@ -35,8 +35,7 @@ public class NearbyPlacesJobTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mYelp = YelpApiServer.start(app().getString(R.string.YelpClientID), app().getString(R.string.YelpClientSecret));
-        System.setProperty("yelp.api", mYelp.getBaseUrl());
+        mYelp = startYelp();
         UserPreferences.saveCarLocation(app(), YelpApiServer.CENTER_LATITUDE, YelpApiServer.CENTER_LONGITUDE);
     }
 

@@ -21,8 +21,7 @@ public class ListFragmentTest extends AppTestBase {
 
     @Test
     public void pagingStopsAtOneHundredItems() throws Exception {
-        YelpApiServer yelp = YelpApiServer.start(app().getString(R.string.YelpClientID), app().getString(R.string.YelpClientSecret));
-        System.setProperty("yelp.api", yelp.getBaseUrl());
+        YelpApiServer yelp = startYelp();
         UserPreferences.saveCarLocation(app(), YelpApiServer.CENTER_LATITUDE, YelpApiServer.CENTER_LONGITUDE);
         try {
             YelpBusinesses activity = Robolectric.setupActivity(YelpBusinesses.class);
