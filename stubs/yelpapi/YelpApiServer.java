@@ -101,6 +101,13 @@ public class YelpApiServer
             body.write(buffer, 0, n);
         Map<String, String> form = parse(new String(body.toByteArray(), StandardCharsets.UTF_8));
 
+        if(!"client_credentials".equals(form.get("grant_type")))
+        {
+            JsonObject result = new JsonObject();
+            result.addProperty("error", "unsupported_grant_type");
+            send(exchange, 400, result);
+            return;
+        }
         if(!mClientId.equals(form.get("client_id")) || !mClientSecret.equals(form.get("client_secret")))
         {
             send(exchange, 401, error("UNAUTHORIZED", "Invalid client credentials."));

@@ -252,13 +252,15 @@ public class Home extends AppCompatActivity
         // Updates restart here only when the client is already connected. On a fresh start,
         // onConnected takes this path after the permission check.
         if (mGoogleApiClient.isConnected() && !mIsRequestingLocationUpdates) {
+            startLocationUpdates();
+
             if (UserPreferences.carLocationExists(this)) {
-                startLocationUpdates();
                 mShouldUpdateUser = true;
                 mTxtDistance.setText(getString(R.string.RetrievingInfo));
                 mSensorManager.registerListener(this, mOrientationSensor, SENSOR_DELAY_FASTEST);
-                handleGPS();
             }
+
+            handleGPS();
         }
     }
 
@@ -480,10 +482,9 @@ public class Home extends AppCompatActivity
                         // current position and time is subtracted to measure against true north.
                         currentDegrees -= field.getDeclination(); // converts magnetic north into true north
 
-                        // The angle is negated because RotateAnimation turns clockwise, while the
-                        // arrow must turn opposite to the device heading to keep pointing at the
-                        // car.
-                        float newDegrees = (float) -currentDegrees;
+                        // The angle is the car's direction clockwise from where the device points,
+                        // and RotateAnimation turns clockwise for positive angles.
+                        float newDegrees = (float) currentDegrees;
 
                         // Rotates from the last applied angle so the arrow moves on from where it
                         // stopped and does not jump back to zero first. mCurrentDegree must be
@@ -524,6 +525,7 @@ public class Home extends AppCompatActivity
                     setUpMap();
 
                     startLocationUpdates();
+                    handleGPS();
 
                     checkForExistingCarLocation();
                 }
@@ -827,6 +829,11 @@ public class Home extends AppCompatActivity
             MarkerOptions options = new MarkerOptions();
             options.position(new LatLng(latitude, longitude));
 
+            // Each reconnect runs this again, so the marker already on the map is removed first.
+            // This keeps a single car marker.
+            if (mCarMarker != null) {
+                mCarMarker.remove();
+            }
             mCarMarker = mMap.addMarker(options);
             mCarMarker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_action_car_red));
 
@@ -941,8 +948,7 @@ public class Home extends AppCompatActivity
 
     private void updateDistance() {
         if (UserPreferences.carLocationExists(this)) {
-            // Stays false until a car location is loaded or the activity resumes with one set.
-            // Until then the "saved" text from addCarLocation is not overwritten.
+            // Set when a car location is loaded, confirmed, or the activity resumes with one set.
             if (mShouldUpdateUser) {
                 double carLatitude = UserPreferences.getCarLocationLatitude(this);
                 double carLongitude = UserPreferences.getCarLocationLongitude(this);
@@ -1170,6 +1176,8 @@ public class Home extends AppCompatActivity
 
                     updateClearLocationButtonVisibility();
                     mTxtDistance.setText(getString(R.string.CarLocationSaved));
+                    mShouldUpdateUser = true;
+                    mSensorManager.registerListener(Home.this, mOrientationSensor, SENSOR_DELAY_FASTEST);
 
                     Nearby nearby = Nearby.createInstance("", currentLocation.getLatitude(), currentLocation.getLongitude());
                     nearby.show(getSupportFragmentManager(), "");

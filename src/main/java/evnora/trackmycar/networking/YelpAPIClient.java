@@ -22,7 +22,7 @@ public interface YelpAPIClient
      */
     @FormUrlEncoded
     @POST("oauth2/token")
-    Single<Response<YelpToken>> getYelpToken(@Field("client_credentials") String clientCredentials,
+    Single<Response<YelpToken>> getYelpToken(@Field("grant_type") String grantType,
                                 @Field("client_id") String clientID,
                                 @Field("client_secret") String clientSecret);
 

@@ -40,9 +40,9 @@ public class YelpViewHolder extends BaseViewHolder<YelpEntry>
         mTxtBusinessName.setText(data.getName());
         if (data.getCategories() != null && data.getCategories().size() > 0)
         {
-            // Only the first category's alias is shown; with none, the previous text stays, since
+            // Only the first category's title is shown; with none, the previous text stays, since
             // rows are recycled.
-            mTxtCategory.setText(((YelpCategory) data.getCategories().get(0)).getAlias());
+            mTxtCategory.setText(((YelpCategory) data.getCategories().get(0)).getTitle());
         }
 
         // Open and closed set both color and text on every bind, so recycled rows never keep a

@@ -96,13 +96,18 @@ public class HomeCarJobsTest extends AppTestBase {
         return d.getChildFragmentManager().findFragmentById(container).getView();
     }
 
-    /** Job 10: Yes in the Clear Location box clears the spot, start time, note, photo and marker. */
+    /** Job 10: after a trip away and back, Yes in the Clear Location box clears the spot, start time, note, photo and the one marker. */
     @Test
     public void job10ClearLocation() throws IOException {
         UserPreferences.saveAttachedNote(app(), "Level 3");
         UserPreferences.saveTimeStart(app(), Calendar.getInstance());
         photo();
-        Home h = withCar();
+        UserPreferences.saveCarLocation(app(), LAT, LNG);
+        ActivityController<Home> controller = startHome();
+        Home h = controller.get();
+        answerPermission(h, true);
+        controller.pause().stop().restart().resume();
+        idle();
         assertEquals(1, frame(h).getChildCount());
         fab(h, R.id.fabClearLocation);
         click(dialog(h.getSupportFragmentManager(), TMCMessageBox.class).getView(), R.id.btnYes);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -161,7 +162,7 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertTrue(controller.get().isFinishing());
     }
 
-    /** Job 4: Off with the provider off, Searching, then Receiving and the camera on the first fix; the icon opens location settings. */
+    /** Job 4: Off with the provider off, Searching after the prompt, then Receiving and the camera on the first fix; the icon opens location settings, Searching again on return; updates go on after a pause. */
     @Test
     public void job4GPSStatusFirstFixAndLocationSettings() {
         UserPreferences.saveIsFirstTimeUser(app(), false);
@@ -169,16 +170,27 @@ public class HomeLocationJobsTest extends AppTestBase {
         Home off = Robolectric.buildActivity(Home.class).setup().get();
         idle();
         assertEquals("Off", text(root(off), R.id.txtGPSStatus));
-        Home home = startHomeWithLocation();
+        ActivityController<Home> controller = startHome();
+        Home home = controller.get();
+        controller.pause();
+        answerPermission(home, true);
+        controller.resume();
+        idle();
         assertEquals("Searching", text(root(home), R.id.txtGPSStatus));
         fix(LAT, LNG, 8f);
         assertEquals("Receiving", text(root(home), R.id.txtGPSStatus));
         assertCamera(home, LAT, LNG);
         click(root(home), R.id.imgGPSStatus);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals("Searching", text(root(home), R.id.txtGPSStatus));
+        controller.pause().resume();
+        fix(LAT, LNG, 8f);
+        assertEquals("Receiving", text(root(home), R.id.txtGPSStatus));
     }
 
-    /** Job 5: SetGPS's accuracy line refreshes every 250 ms; Confirm marks and saves the spot and time, says so and opens Nearby without ads, each place once. */
+    /** Job 5: SetGPS's accuracy line refreshes every 250 ms; Confirm marks and saves the spot and time, says so, shows the distance from the next fix and opens Nearby without ads, each place once. */
     @Test
     public void job5SetCarLocation() throws Exception {
         Home home = startHomeWithLocation();
@@ -201,6 +213,9 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertEquals(LNG, UserPreferences.getCarLocationLongitude(app()), 1e-5);
         assertTrue(UserPreferences.saveTimeStartExists(app()));
         assertEquals(app().getString(R.string.CarLocationSaved), text(root(home), R.id.txtDistance));
+        fix(LAT, LNG, 8f);
+        assertEquals("110.9 Meters", text(root(home), R.id.txtDistance));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txtAccuracy).getVisibility());
         View nearby = dialog(fm(home), Nearby.class).getView();
         await(() -> {
             RecyclerView list = (RecyclerView) nearby.findViewById(R.id.recyclerView);
@@ -253,21 +268,25 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertEquals("364.1 Feet", text(root(home), R.id.txtDistance));
     }
 
-    /** Job 8: once fixed with a car saved, a heading turns the arrow by -(bearing - heading - declination); not before a fix. */
+    /** Job 8: once fixed with a car confirmed, a heading turns the arrow clockwise by bearing - heading - declination; not before a fix. */
     @Test
     public void job8CompassArrowTurnsTowardCarOnceFixed() throws Exception {
         shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-        UserPreferences.saveCarLocation(app(), LAT + 0.001, LNG);
         Home home = startHomeWithLocation();
         View arrow = home.findViewById(R.id.fabNavigationArrow);
-        heading(30f);
+        heading(0f);
         assertNull(arrow.getAnimation());
+        fix(LAT + 0.001, LNG + 0.001, 8f);
+        click(root(home), R.id.fabSetLocation);
+        click(dialog(fm(home), SetGPS.class).getView(), R.id.btnConfirmGPS);
         fix(LAT, LNG, 8f);
-        heading(30f);
+        heading(0f);
+        float[] bearing = new float[2];
+        Location.distanceBetween(LAT, LNG, LAT + 0.001, LNG + 0.001, bearing);
         float declination = new GeomagneticField((float) LAT, (float) LNG, 0f, System.currentTimeMillis()).getDeclination();
         Field to = RotateAnimation.class.getDeclaredField("mToDegrees");
         to.setAccessible(true);
-        assertEquals(30f + declination, to.getFloat(arrow.getAnimation()), 0.01f);
+        assertEquals(bearing[1] - declination, to.getFloat(arrow.getAnimation()), 0.5f);
     }
 
     /** Job 9: fabFindCar moves the camera to the car, fabFindMe to the phone's last fix. */

@@ -64,7 +64,7 @@ public class NearbyPlacesJobTest extends AppTestBase {
         assertFalse(Utilities.getYelpToken(app()).isEmpty());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Quillmoor Coffee", text(first, R.id.txtBusinessName));
-        assertEquals("coffee", text(first, R.id.txtBusinessCategory));
+        assertEquals("Coffee & Tea", text(first, R.id.txtBusinessCategory));
         assertEquals("Open", text(first, R.id.txtIsOpen));
         assertEquals("0.07 mi", text(first, R.id.txtDistanceFrom));
         assertEquals("3 Reviews", text(first, R.id.txtReviewCount));

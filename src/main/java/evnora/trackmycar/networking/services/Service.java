@@ -123,8 +123,8 @@ public class Service
 
     public Single<Response<YelpToken>> getYelpToken()
     {
-        // The first argument fills the form field named client_credentials with that same literal
-        // text.
+        // An OAuth2 client-credentials request: grant_type=client_credentials with the client's id
+        // and secret.
         return getApiClient().getYelpToken(
                 "client_credentials",
                 Utilities.getYelpClientID(getContext()),
