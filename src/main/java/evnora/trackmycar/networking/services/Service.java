@@ -129,12 +129,13 @@ public class Service
                 "client_credentials",
                 Utilities.getYelpClientID(getContext()),
                 Utilities.getYelpClientSecret(getContext()))
-            .doAfterSuccess(tokenResponse -> saveToken(tokenResponse));
+            .doOnSuccess(tokenResponse -> saveToken(tokenResponse));
     }
 
     final void saveToken(Response<YelpToken> tokenResponse)
     {
-        // Throws if the token reply has no body; runs only after a success is emitted.
+        // Throws if the token reply has no body; runs before the success is passed on, so the
+        // retried call carries the new token.
         Utilities.saveYelpToken(getContext(), tokenResponse.body().getAccessToken());
     }
 
