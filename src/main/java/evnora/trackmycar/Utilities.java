@@ -20,6 +20,7 @@ import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import javax.crypto.Cipher;
@@ -35,7 +36,7 @@ public final class Utilities {
 
     private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
     private static final String KEY_STORE_ALIAS = "EncryptionKey";
-    private static final String INITIALIZATION_VECTOR = "j0#%o23b&!vf";
+    private static final int GCM_NONCE_LENGTH = 12;
     private static final String AES_MODE = "AES/ECB/PKCS7Padding";
     private static final String RSA_MODE = "RSA/ECB/PKCS1Padding";
 
@@ -299,12 +300,11 @@ public final class Utilities {
 
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            // The GCM nonce is the bytes of the fixed INITIALIZATION_VECTOR with a 128-bit tag, so
-            // decryption must pass the same constant that encryption used, or doFinal fails the
-            // tag check.
-            cipher.init(Cipher.DECRYPT_MODE, getKeyForAPI23AndUp(), new GCMParameterSpec(128, INITIALIZATION_VECTOR.getBytes()));
             byte[] decodedText = Base64.decode(base64EncryptedInput, Base64.DEFAULT);
-            byte[] decryptedBytes = cipher.doFinal(decodedText);
+            // The first GCM_NONCE_LENGTH bytes are the nonce that encryption drew, with a 128-bit
+            // tag; a wrong nonce or key fails the tag check in doFinal.
+            cipher.init(Cipher.DECRYPT_MODE, getKeyForAPI23AndUp(), new GCMParameterSpec(128, decodedText, 0, GCM_NONCE_LENGTH));
+            byte[] decryptedBytes = cipher.doFinal(decodedText, GCM_NONCE_LENGTH, decodedText.length - GCM_NONCE_LENGTH);
             decodedString = new String(decryptedBytes);
         } catch (Exception e) {
             e.printStackTrace();
@@ -328,8 +328,9 @@ public final class Utilities {
             keyStore.load(null);
 
             // The alias is shared with the RSA pair made below API 23, so on API 23 and up this
-            // only creates a key when the alias is absent.
-            if (!keyStore.containsAlias(KEY_STORE_ALIAS)) {
+            // creates the key when the alias is absent or still holds that pair from before an OS
+            // upgrade.
+            if (!(keyStore.getKey(KEY_STORE_ALIAS, null) instanceof SecretKey)) {
                 KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE);
                 // The key is bound to GCM with no padding, and randomized encryption is turned off
                 // so callers can supply their own nonce; without that, init with a
@@ -342,8 +343,6 @@ public final class Utilities {
                 keyGenerator.generateKey();
             }
 
-            // Returns null if the entry under the alias is not a secret key, and the cipher init
-            // that receives it then throws into the caller's catch.
             secretKey = (SecretKey) keyStore.getKey(KEY_STORE_ALIAS, null);
 
         } catch (Exception e) {
@@ -484,10 +483,14 @@ public final class Utilities {
 
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            // Uses the same cipher, key and nonce as getDecryptedString_23; a change here has to
-            // be matched there, or stored values stop decrypting.
-            cipher.init(Cipher.ENCRYPT_MODE, getKeyForAPI23AndUp(), new GCMParameterSpec(128, INITIALIZATION_VECTOR.getBytes()));
-            byte[] encodedString = cipher.doFinal(stringToEncode.getBytes());
+            // Each value gets a fresh random nonce, stored ahead of the ciphertext, since GCM must
+            // never reuse a nonce with one key; getDecryptedString_23 reads it back from there.
+            byte[] encodedString = new byte[GCM_NONCE_LENGTH];
+            new SecureRandom().nextBytes(encodedString);
+            cipher.init(Cipher.ENCRYPT_MODE, getKeyForAPI23AndUp(), new GCMParameterSpec(128, encodedString));
+            byte[] cipherText = cipher.doFinal(stringToEncode.getBytes());
+            encodedString = Arrays.copyOf(encodedString, GCM_NONCE_LENGTH + cipherText.length);
+            System.arraycopy(cipherText, 0, encodedString, GCM_NONCE_LENGTH, cipherText.length);
             base64encodedString = Base64.encodeToString(encodedString, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,9 @@ package evnora.trackmycar;
 
 import android.content.SharedPreferences;
 
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +29,23 @@ public class UtilitiesTest extends AppTestBase {
         assertNotEquals("token-123", store.getString("Token", "token-123"));
         store.edit().putString("Token", "AAAAAAAAAAAAAAAAAAAAAAAA").apply();
         assertFalse(Utilities.hasYelpToken(app()));
+    }
+
+    /** Job 17: each value gets its own nonce, and a key pair left under the alias by API 22 is replaced. */
+    @Test
+    public void sameValueEncryptsDifferentlyAndOldKeyPairIsReplaced() throws Exception {
+        SharedPreferences store = app().getSharedPreferences("default", 0);
+        Utilities.saveYelpToken(app(), "token-123");
+        String first = store.getString("Token", null);
+        Utilities.saveYelpToken(app(), "token-123");
+        assertNotEquals(first, store.getString("Token", null));
+        assertEquals("token-123", Utilities.getYelpToken(app()));
+
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        keyStore.setKeyEntry("EncryptionKey", KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic(), null, null);
+        Utilities.saveYelpToken(app(), "token-456");
+        assertEquals("token-456", Utilities.getYelpToken(app()));
     }
 
     /** Job 17: the Application class stores the client id and secret at start. */

@@ -41,8 +41,9 @@ public class RecyclerViewRealmAdapter<T extends RealmObject, VH extends BaseView
 
     public RecyclerViewRealmAdapter(RealmList<T> dataSet, Class<VH> clazz,
                                int layoutResourceID, OnItemClickedListener<T> itemClickedListener) {
-        // true enables the base class's automatic updates.
-        super(dataSet, true);
+        // false turns off the base class's automatic updates, so only this class's listener
+        // notifies the rows.
+        super(dataSet, false);
 
         mDataSet = dataSet;
         mClazz = clazz;
@@ -166,7 +167,7 @@ public class RecyclerViewRealmAdapter<T extends RealmObject, VH extends BaseView
 
                 OrderedCollectionChangeSet.Range[] insertions = changeSet.getInsertionRanges();
                 for (OrderedCollectionChangeSet.Range range : insertions) {
-                    notifyItemRangeInserted(range.startIndex, range.length - 1);
+                    notifyItemRangeInserted(range.startIndex, range.length);
                 }
 
                 OrderedCollectionChangeSet.Range[] modifications = changeSet.getChangeRanges();

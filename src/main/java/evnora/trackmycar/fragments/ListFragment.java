@@ -154,6 +154,10 @@ public abstract class ListFragment<T extends RealmObject, VH extends BaseViewHol
 
         onViewCreated(view);
 
+        // A view made again (e.g. back from the back stack) gets the data loaded so far.
+        if (mData != null)
+            setUpAdapter(mData);
+
         return view;
     }
 

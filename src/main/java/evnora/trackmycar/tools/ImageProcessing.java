@@ -43,16 +43,12 @@ public class ImageProcessing {
             @Override
             protected void onPostExecute(byte[] bytes) {
                 if (bytes != null) {
-                    try {
-                        InputStream is = new ByteArrayInputStream(bytes);
-                        OutputStream os = new FileOutputStream(file);
+                    try (InputStream is = new ByteArrayInputStream(bytes);
+                         OutputStream os = new FileOutputStream(file)) {
                         // This read copies the bytes back onto the same array, so the buffer
                         // written next is unchanged.
                         is.read(bytes);
                         os.write(bytes);
-
-                        is.close();
-                        os.close();
                     } catch (Exception e) { Log.w("ExternalStorage", "Error writing " + file, e); }
                 }
             }

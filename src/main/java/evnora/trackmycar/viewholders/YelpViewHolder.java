@@ -40,10 +40,11 @@ public class YelpViewHolder extends BaseViewHolder<YelpEntry>
         mTxtBusinessName.setText(data.getName());
         if (data.getCategories() != null && data.getCategories().size() > 0)
         {
-            // Only the first category's title is shown; with none, the previous text stays, since
-            // rows are recycled.
+            // Only the first category's title is shown; with none, the text is cleared, since rows
+            // are recycled.
             mTxtCategory.setText(((YelpCategory) data.getCategories().get(0)).getTitle());
         }
+        else { mTxtCategory.setText(""); }
 
         // Open and closed set both color and text on every bind, so recycled rows never keep a
         // stale state.

@@ -124,6 +124,23 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertNull(dialog(fm(second), TMCMessageBox.class));
     }
 
+    /** Jobs 1 and 5: recreated with Home, the welcome box and Set Location keep their texts. */
+    @Test
+    public void job1And5DialogsKeepTheirTextsWhenHomeIsRecreated() {
+        UserPreferences.saveCarLocation(app(), LAT, LNG);
+        setGPS(true);
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        idle();
+        answerPermission(controller.get(), true);
+        click(root(controller.get()), R.id.fabSetLocation);
+        controller.recreate();
+        idle();
+        Home home = controller.get();
+        assertEquals("Welcome to Track My Car! ", text(dialog(fm(home), TMCMessageBox.class).getView(), R.id.title));
+        assertEquals(app().getString(R.string.ExistingCarLocation),
+                text(dialog(fm(home), SetGPS.class).getView(), R.id.txtSetGPSMessage));
+    }
+
     /** Job 3: with a rationale, RetryPermission asks (again after a refusal); granted, fixes reach Home. */
     @Test
     public void job3RationaleRetriesAndGrantStartsUpdates() {

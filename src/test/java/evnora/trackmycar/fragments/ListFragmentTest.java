@@ -15,12 +15,12 @@ import yelpapi.YelpApiServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Paging asks for no more pages once the list holds 100 items. */
+/** Paging asks for no more pages once the list holds 100 items; a view made again shows them all. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFragmentTest extends AppTestBase {
 
     @Test
-    public void pagingStopsAtOneHundredItems() throws Exception {
+    public void pagingStopsAtOneHundredItemsAndAViewMadeAgainKeepsThem() throws Exception {
         YelpApiServer yelp = startYelp();
         UserPreferences.saveCarLocation(app(), YelpApiServer.CENTER_LATITUDE, YelpApiServer.CENTER_LONGITUDE);
         try {
@@ -36,6 +36,9 @@ public class ListFragmentTest extends AppTestBase {
             assertEquals(120, list.getAdapter().getItemCount());
             fragment.loadMoreData(100);
             assertEquals(View.GONE, loadingMore.getVisibility());
+            activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+            assertEquals(120, fragment.getRecyclerView().getAdapter().getItemCount());
         } finally {
             yelp.stop();
         }

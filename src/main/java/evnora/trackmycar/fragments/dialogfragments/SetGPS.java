@@ -40,18 +40,21 @@ public class SetGPS extends DialogFragment {
     private OnSetGPSListener mListener;
 
     /**
-     * Fields are set directly on the instance, so a fragment recreated by the system after a
-     * configuration change gets false for the location flag.
+     * The location flag goes in the arguments, so a fragment recreated by the system after a
+     * configuration change still has it. The listener cannot go there and is not kept.
      */
     public static SetGPS CreateInstance(boolean doesLocationExist){
         SetGPS instance = new SetGPS();
-        instance.mDoesLocationExist = doesLocationExist;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("DoesLocationExist", doesLocationExist);
+        instance.setArguments(arguments);
         return instance;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mDoesLocationExist = getArguments().getBoolean("DoesLocationExist");
         // Created here so the updater can post to the main thread's looper before any view exists.
         mHandler = new Handler();
     }
@@ -100,14 +103,14 @@ public class SetGPS extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs once at once and then reschedules itself every interval until onPause removes the
+        // Runs once at once and then reschedules itself every interval until onStop removes the
         // pending callback.
         mAccuracyUpdater.run();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         mHandler.removeCallbacks(mAccuracyUpdater);
     }
 
@@ -134,7 +137,7 @@ public class SetGPS extends DialogFragment {
         @Override
         public void run() {
             updateAccuracy();
-            // Each run posts the next one, so removing the callback in onPause ends the loop.
+            // Each run posts the next one, so removing the callback in onStop ends the loop.
             mHandler.postDelayed(mAccuracyUpdater, mInterval);
         }
     };

@@ -42,22 +42,28 @@ public class TMCMessageBox extends DialogFragment {
     }
 
     /**
-     * Fields are set directly on the instance, so they are null again when the system recreates
-     * the fragment.
+     * The texts and type go in the arguments, so a fragment recreated by the system after a
+     * configuration change still has them. The listener cannot go there and is not kept.
      */
     public static TMCMessageBox CreateInstance(String title, String message, MessageBoxType type,
                                                String errorMessage){
         TMCMessageBox instance = new TMCMessageBox();
-        instance.mTitle = title;
-        instance.mMessagePrompt = message;
-        instance.mMessageBoxType = type;
-        instance.mErrorMessage = errorMessage;
+        Bundle arguments = new Bundle();
+        arguments.putString("Title", title);
+        arguments.putString("Message", message);
+        arguments.putSerializable("Type", type);
+        arguments.putString("ErrorMessage", errorMessage);
+        instance.setArguments(arguments);
         return instance;
     }
 
     @Nullable @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        mTitle = getArguments().getString("Title");
+        mMessagePrompt = getArguments().getString("Message");
+        mMessageBoxType = (MessageBoxType) getArguments().getSerializable("Type");
+        mErrorMessage = getArguments().getString("ErrorMessage");
         View view = inflater.inflate(R.layout.dialogfragment_messagebox, container, false);
 
         mBtnConfirm = (Button)view.findViewById(R.id.btnYes);

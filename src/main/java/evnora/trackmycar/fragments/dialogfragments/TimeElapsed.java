@@ -75,13 +75,13 @@ public class TimeElapsed extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Refreshes once at once and then every mInterval milliseconds until onPause.
+        // Refreshes once at once and then every mInterval milliseconds until onStop.
         mStatusChecker.run();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         mHandler.removeCallbacks(mStatusChecker);
     }
 
@@ -238,7 +238,7 @@ public class TimeElapsed extends DialogFragment {
             }
 
             // An elapsed time of zero returns an empty string.
-            if (inputMinutes != 0) {
+            if (inputDays != 0 || inputHours != 0 || inputMinutes != 0) {
                 returnedString = returnedString + "and " + strSecondsText + " " + strSeconds + " ";
             } else {
                 returnedString = returnedString + (strSecondsText + " " + strSeconds + " ");

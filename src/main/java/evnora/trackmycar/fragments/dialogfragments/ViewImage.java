@@ -56,8 +56,7 @@ public class ViewImage extends DialogFragment {
         mBtnOkay = (Button)view.findViewById(R.id.btnOkAttachImage);
 
         String imagePath = ImageProcessing.getFilePath(getActivity());
-        // When the file is missing or cannot be decoded this gives null, and getWidth below then
-        // throws.
+        // When the file is missing or cannot be decoded this gives null, and no image is shown.
         Bitmap image = BitmapFactory.decodeFile(imagePath);
         try{
             //Occasionally, there can be rotation problems with potential images when taken from
@@ -73,7 +72,7 @@ public class ViewImage extends DialogFragment {
             matrix.postRotate(rotate);
             // Creates a new bitmap even when rotate is 0; this is the one handed to Home on
             // retake.
-            mFinalImage = Bitmap.createBitmap(image, 0, 0, image.getWidth(),
+            mFinalImage = image == null ? null : Bitmap.createBitmap(image, 0, 0, image.getWidth(),
                     image.getHeight(), matrix, true);
             mAttachedImage.setImageBitmap(mFinalImage);
         } catch (IOException e){

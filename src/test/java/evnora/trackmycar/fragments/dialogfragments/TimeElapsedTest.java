@@ -47,7 +47,7 @@ public class TimeElapsedTest extends AppTestBase {
             assertEquals(app().getString(R.string.CarHasBeenParkedFor), text(mView, R.id.txtTimeElapsedInfo));
             assertEquals("1 Day 1 Hour 1 Minute and 1 Second ", shown(90061));
             assertEquals("2 Hours and 5 Minutes ", shown(2 * 3600 + 300));
-            assertEquals("1 Hour 5 Seconds ", shown(3605));
+            assertEquals("1 Hour and 5 Seconds ", shown(3605));
             assertEquals("", shown(0));
         } finally {
             TimeZone.setDefault(zone);

@@ -64,6 +64,14 @@ public class ServiceRulesTest extends AppTestBase {
     }
 
     @Test
+    public void refusedTokenRequestEndsOnTheErrorPath() throws Exception {
+        mServer.enqueue(new MockResponse().setResponseCode(401));
+        mServer.enqueue(new MockResponse().setResponseCode(400).setBody("{\"error\":\"invalid_request\"}"));
+        result(mService.getNetworkData(0)).assertErrorMessage(UNKNOWN);
+        assertEquals(2, mServer.getRequestCount());
+    }
+
+    @Test
     public void notFoundIsNotRetried() throws Exception {
         mServer.enqueue(new MockResponse().setResponseCode(404));
         result(mService.getNetworkData(0)).assertErrorMessage(UNKNOWN);
