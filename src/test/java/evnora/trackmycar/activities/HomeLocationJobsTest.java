@@ -124,9 +124,9 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertNull(dialog(fm(second), TMCMessageBox.class));
     }
 
-    /** Jobs 1 and 5: recreated with Home, the welcome box and Set Location keep their texts. */
+    /** Jobs 1 and 5: recreated with Home, the welcome box, Set Location and Nearby keep what they were given. */
     @Test
-    public void job1And5DialogsKeepTheirTextsWhenHomeIsRecreated() {
+    public void job1And5DialogsKeepTheirTextsWhenHomeIsRecreated() throws Exception {
         UserPreferences.saveCarLocation(app(), LAT, LNG);
         setGPS(true);
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
@@ -137,8 +137,17 @@ public class HomeLocationJobsTest extends AppTestBase {
         idle();
         Home home = controller.get();
         assertEquals("Welcome to Track My Car! ", text(dialog(fm(home), TMCMessageBox.class).getView(), R.id.title));
-        assertEquals(app().getString(R.string.ExistingCarLocation),
-                text(dialog(fm(home), SetGPS.class).getView(), R.id.txtSetGPSMessage));
+        SetGPS setGPS = dialog(fm(home), SetGPS.class);
+        assertEquals(app().getString(R.string.ExistingCarLocation), text(setGPS.getView(), R.id.txtSetGPSMessage));
+        click(setGPS.getView(), R.id.btnCancelGPS);
+        fix(LAT, LNG, 8f);
+        click(root(home), R.id.fabSetLocation);
+        click(dialog(fm(home), SetGPS.class).getView(), R.id.btnConfirmGPS);
+        controller.recreate();
+        idle();
+        View nearby = dialog(fm(controller.get()), Nearby.class).getView();
+        await(() -> ((RecyclerView) nearby.findViewById(R.id.recyclerView)).getAdapter() != null);
+        assertEquals(50, rows((RecyclerView) nearby.findViewById(R.id.recyclerView)).size());
     }
 
     /** Job 3: with a rationale, RetryPermission asks (again after a refusal); granted, fixes reach Home. */
@@ -146,11 +155,15 @@ public class HomeLocationJobsTest extends AppTestBase {
     public void job3RationaleRetriesAndGrantStartsUpdates() {
         shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(FINE, true);
         ActivityController<Home> controller = startHome();
+        controller.recreate();
+        idle();
         Home home = controller.get();
         fix(LAT, LNG, 8f);
         assertEquals("Searching", text(root(home), R.id.txtGPSStatus));
         assertNull(shadowOf(home).getLastRequestedPermission());
-        click(dialog(fm(home), RetryPermission.class).getView(), R.id.btnRequestPermission);
+        RetryPermission retry = dialog(fm(home), RetryPermission.class);
+        assertEquals(app().getString(R.string.GPSPermissionRationale), text(retry.getView(), R.id.txtPermissionRationale));
+        click(retry.getView(), R.id.btnRequestPermission);
         assertArrayEquals(new String[]{FINE}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
         deny(controller);
         assertNull(dialog(fm(home), TMCMessageBox.class));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import yelpapi.YelpApiServer;
 
 import java.util.HashSet;
@@ -56,10 +57,11 @@ public class NearbyPlacesJobTest extends AppTestBase {
                 .findFragmentById(R.id.fragmentContainerYelpBusinesses).getChildFragmentManager();
     }
 
-    /** Rows with ads, the next page on scrolling with each business once, and a tap that opens a business's page. */
+    /** Rows with ads, the next page on scrolling with each business once, a tap that opens a business's page, recreated with its box open. */
     @Test
     public void job17ListsPagesAndOpensBusinesses() throws Exception {
-        YelpBusinesses activity = Robolectric.setupActivity(YelpBusinesses.class);
+        ActivityController<YelpBusinesses> controller = Robolectric.buildActivity(YelpBusinesses.class).setup();
+        YelpBusinesses activity = controller.get();
         RecyclerView list = list(activity);
         assertFalse(Utilities.getYelpToken(app()).isEmpty());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
@@ -90,6 +92,11 @@ public class NearbyPlacesJobTest extends AppTestBase {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().endsWith(rows.get(6).split(" ")[0].toLowerCase()));
+
+        list.findViewHolderForAdapterPosition(6).itemView.performClick();
+        idle();
+        controller.recreate();
+        assertEquals("Quillmoor Coffee", rows(list(controller.get())).get(0));
     }
 
     /** With the server down ErrorInfo says so until Okay; offline the rows fetched earlier show. */

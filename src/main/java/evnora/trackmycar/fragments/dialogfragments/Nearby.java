@@ -23,15 +23,17 @@ public class Nearby extends DialogFragment
     private Button mBtnCloseNearby;
 
     /**
-     * Fields are set directly on the instance, so they are lost if the system recreates the
-     * fragment.
+     * The term and coordinates go in the arguments, so a fragment recreated by the system still
+     * searches around the same point.
      */
     public static Nearby createInstance(String term, double latitude, double longitude)
     {
         Nearby instance = new Nearby();
-        instance.mTerm = term;
-        instance.mLat = latitude;
-        instance.mLong = longitude;
+        Bundle arguments = new Bundle();
+        arguments.putString("Term", term);
+        arguments.putDouble("Latitude", latitude);
+        arguments.putDouble("Longitude", longitude);
+        instance.setArguments(arguments);
         return instance;
     }
 
@@ -40,6 +42,9 @@ public class Nearby extends DialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
+        mTerm = getArguments().getString("Term");
+        mLat = getArguments().getDouble("Latitude");
+        mLong = getArguments().getDouble("Longitude");
         View view = inflater.inflate(R.layout.dialogfragment_nearby, container, false);
         mBtnCloseNearby = (Button) view.findViewById(R.id.btnCloseNearby);
 

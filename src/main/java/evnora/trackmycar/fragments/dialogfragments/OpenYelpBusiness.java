@@ -19,18 +19,22 @@ import evnora.trackmycar.entities.YelpEntry;
  */
 public class OpenYelpBusiness extends DialogFragment
 {
-    private YelpEntry mEntry;
+    private String mName, mUrl;
 
     private TextView mTxtOpenYelpBusiness;
     private Button mBtnYesOpenYelpBusiness, mBtnNoOpenYelpBusiness;
 
     /**
-     * The entry is kept in a field, so it is lost if the system recreates the fragment.
+     * The entry's name and page go in the arguments, so a fragment recreated by the system still
+     * has them.
      */
     public static OpenYelpBusiness createInstance(YelpEntry entry)
     {
         OpenYelpBusiness instance = new OpenYelpBusiness();
-        instance.mEntry = entry;
+        Bundle arguments = new Bundle();
+        arguments.putString("Name", entry.getName());
+        arguments.putString("Url", entry.getUrl());
+        instance.setArguments(arguments);
         return instance;
     }
 
@@ -39,17 +43,19 @@ public class OpenYelpBusiness extends DialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
+        mName = getArguments().getString("Name");
+        mUrl = getArguments().getString("Url");
         View view = inflater.inflate(R.layout.dialogfragment_open_yelp_business, container, false);
         mTxtOpenYelpBusiness    = (TextView) view.findViewById(R.id.txtOpenYelpBusiness);
         mBtnYesOpenYelpBusiness = (Button) view.findViewById(R.id.btnYesOpenYelpBusiness);
         mBtnNoOpenYelpBusiness  = (Button) view.findViewById(R.id.btnNoOpenYelpBusiness);
 
-        mTxtOpenYelpBusiness.setText("Open " + mEntry.getName() + " on Yelp?");
+        mTxtOpenYelpBusiness.setText("Open " + mName + " on Yelp?");
 
         mBtnYesOpenYelpBusiness.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(Utilities.getWebIntent(mEntry.getUrl()));
+                startActivity(Utilities.getWebIntent(mUrl));
                 dismiss();
             }
         });

@@ -27,24 +27,30 @@ public class RetryPermission extends DialogFragment
     private Button mBtnRequestPermission, mBtnDeclinePermission;
 
     /**
-     * Fields are set directly on the instance, so they are lost if the system recreates the
-     * fragment.
+     * The values go in the arguments, so a fragment recreated by the system still has them.
      */
     public static RetryPermission createInstance(String title, String rationale, String permission,
                                                  int requestCode, boolean highPriority)
     {
         RetryPermission instance = new RetryPermission();
-        instance.mTitle = title;
-        instance.mRationale = rationale;
-        instance.mPermission = permission;
-        instance.mRequestCode = requestCode;
-        instance.mHighPriority = highPriority;
+        Bundle arguments = new Bundle();
+        arguments.putString("Title", title);
+        arguments.putString("Rationale", rationale);
+        arguments.putString("Permission", permission);
+        arguments.putInt("RequestCode", requestCode);
+        arguments.putBoolean("HighPriority", highPriority);
+        instance.setArguments(arguments);
         return instance;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mTitle = getArguments().getString("Title");
+        mRationale = getArguments().getString("Rationale");
+        mPermission = getArguments().getString("Permission");
+        mRequestCode = getArguments().getInt("RequestCode");
+        mHighPriority = getArguments().getBoolean("HighPriority");
         // A high priority permission has to be answered through the request button.
         setCancelable(!mHighPriority);
     }
