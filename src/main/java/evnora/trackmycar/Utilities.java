@@ -485,11 +485,11 @@ public final class Utilities {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Each value gets a fresh random nonce, stored ahead of the ciphertext, since GCM must
             // never reuse a nonce with one key; getDecryptedString_23 reads it back from there.
-            byte[] encodedString = new byte[GCM_NONCE_LENGTH];
-            new SecureRandom().nextBytes(encodedString);
-            cipher.init(Cipher.ENCRYPT_MODE, getKeyForAPI23AndUp(), new GCMParameterSpec(128, encodedString));
+            byte[] nonce = new byte[GCM_NONCE_LENGTH];
+            new SecureRandom().nextBytes(nonce);
+            cipher.init(Cipher.ENCRYPT_MODE, getKeyForAPI23AndUp(), new GCMParameterSpec(128, nonce));
             byte[] cipherText = cipher.doFinal(stringToEncode.getBytes());
-            encodedString = Arrays.copyOf(encodedString, GCM_NONCE_LENGTH + cipherText.length);
+            byte[] encodedString = Arrays.copyOf(nonce, GCM_NONCE_LENGTH + cipherText.length);
             System.arraycopy(cipherText, 0, encodedString, GCM_NONCE_LENGTH, cipherText.length);
             base64encodedString = Base64.encodeToString(encodedString, Base64.DEFAULT);
         } catch (Exception e) {
