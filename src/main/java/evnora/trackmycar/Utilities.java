@@ -289,7 +289,7 @@ public final class Utilities {
         String decodedString = "";
 
         // Below API 23 this path is never used, and the empty string matches the failure result.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return decodedString;
         }
 
@@ -319,7 +319,7 @@ public final class Utilities {
      */
     private static SecretKey getKeyForAPI23AndUp() {
         SecretKey secretKey = null;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return secretKey;
         }
 
@@ -415,8 +415,7 @@ public final class Utilities {
 
     public static String getYelpClientID(Context context) {
         String encryptedClientID = getStringFromPreferences(context, "ClientID");
-        String ID = getDecryptedString(context, encryptedClientID);
-        return ID;
+        return getDecryptedString(context, encryptedClientID);
     }
 
     //Clients Secret
@@ -427,8 +426,7 @@ public final class Utilities {
 
     public static String getYelpClientSecret(Context context) {
         String encryptedClientSecret = getStringFromPreferences(context, "ClientSecret");
-        String clientSecret = getDecryptedString(context, encryptedClientSecret);
-        return clientSecret;
+        return getDecryptedString(context, encryptedClientSecret);
     }
 
     //Yelp Token
@@ -451,8 +449,7 @@ public final class Utilities {
      */
     public static String getYelpToken(Context context) {
         String encryptedString = getStringFromPreferences(context, "Token");
-        String input = Utilities.getDecryptedString(context, encryptedString);
-        return input;
+        return getDecryptedString(context, encryptedString);
     }
 
     /**
@@ -477,7 +474,7 @@ public final class Utilities {
 
         String base64encodedString = "";
         // Returns an empty string below API 23, and also when encryption fails.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return base64encodedString;
         }
 
@@ -521,7 +518,6 @@ public final class Utilities {
     }
 
     public static Intent getWebIntent(String uri) {
-        Intent itent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        return itent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
 }

@@ -123,7 +123,7 @@ public class Home extends AppCompatActivity
     private AdView mBannerAd;
     private PublisherInterstitialAd mPublisherInterstitialAd;
 
-    private boolean mCameraPemissionDenied;
+    private boolean mCameraPermissionDenied;
     private boolean mGPSPermissionDenied;
     private boolean mSetAtStartUp;
     private boolean mIsRequestingLocationUpdates;
@@ -183,7 +183,7 @@ public class Home extends AppCompatActivity
 
         // Devices without an orientation sensor leave it null. Registering a null sensor then does
         // nothing, and the arrow stays still.
-        if ((mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION)) != null) {
+        if (mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION) != null) {
             mOrientationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         }
     }
@@ -269,9 +269,9 @@ public class Home extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            // Request 1 is the camera capture started in takePicture. Request 5 is the Street View
-            // screen opened from the info window.
-            if (requestCode == 1) {
+            // REQUEST_TAKE_PHOTO is the camera capture started in takePicture. Request 5 is the
+            // Street View screen opened from the info window.
+            if (requestCode == ImageProcessing.REQUEST_TAKE_PHOTO) {
                 ViewImage viewImage = new ViewImage();
                 viewImage.show(getSupportFragmentManager(), "ViewImage");
 
@@ -357,7 +357,7 @@ public class Home extends AppCompatActivity
 
             // Flags are cleared so each denial produces only one prompt.
             mGPSPermissionDenied = false;
-        } else if (mCameraPemissionDenied) {
+        } else if (mCameraPermissionDenied) {
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
 
             if (!showRationale) {
@@ -382,7 +382,7 @@ public class Home extends AppCompatActivity
                 messageBox.show(getSupportFragmentManager(), "");
             }
 
-            mCameraPemissionDenied = false;
+            mCameraPermissionDenied = false;
         }
 
     }
@@ -404,7 +404,7 @@ public class Home extends AppCompatActivity
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePicture();
             } else {
-                mCameraPemissionDenied = true;
+                mCameraPermissionDenied = true;
             }
         }
     }
@@ -474,7 +474,7 @@ public class Home extends AppCompatActivity
                                 (float) mCurrentLocation.getAltitude(),
                                 System.currentTimeMillis());
 
-                        double carLatitude = UserPreferences.getCarLocationLatitude(Home.this);
+                        double carLatitude = UserPreferences.getCarLocationLatitude(this);
                         double carLongitude = UserPreferences.getCarLocationLongitude(this);
 
                         double currentDegrees = getDegrees(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude(), carLatitude, carLongitude, heading);
@@ -793,7 +793,7 @@ public class Home extends AppCompatActivity
 
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
-        startActivityForResult(takePictureIntent, 1);
+        startActivityForResult(takePictureIntent, ImageProcessing.REQUEST_TAKE_PHOTO);
 
         Answers.getInstance()
                 .logCustom(new CustomEvent(getString(R.string.PictureEvent))

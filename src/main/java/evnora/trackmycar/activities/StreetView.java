@@ -40,8 +40,8 @@ public class StreetView extends FragmentActivity implements OnStreetViewPanorama
 
     @Override
     public void onStreetViewPanoramaReady(StreetViewPanorama streetViewPanorama) {
-        double carLatitude = UserPreferences.getCarLocationLatitude(StreetView.this);
-        double carLongitude = UserPreferences.getCarLocationLongitude(StreetView.this);
+        double carLatitude = UserPreferences.getCarLocationLatitude(this);
+        double carLongitude = UserPreferences.getCarLocationLongitude(this);
         // Uses the saved car coordinates as they are; no check is made that a location was ever
         // stored.
         streetViewPanorama.setPosition(new LatLng(carLatitude,carLongitude));

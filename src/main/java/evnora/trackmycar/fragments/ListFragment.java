@@ -42,8 +42,7 @@ import java.util.List;
  * native ads.
  */
 public abstract class ListFragment<T extends RealmObject, VH extends BaseViewHolder<T>> extends Fragment {
-    private
-    CompositeDisposable mSubscriptions;
+    private CompositeDisposable mSubscriptions;
 
     private ListViewModel<T> mViewModel;
     protected RecyclerView mRecyclerView;
@@ -123,15 +122,15 @@ public abstract class ListFragment<T extends RealmObject, VH extends BaseViewHol
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(data -> setUpAdapter(data),
-                        throwable -> ListFragment.this.onError(throwable)));
+                        throwable -> onError(throwable)));
 
         mSubscriptions.add(mViewModel.isLoadingObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(loading -> ListFragment.this.setLoading(loading)));
+                .subscribe(loading -> setLoading(loading)));
 
         mSubscriptions.add(mViewModel.isSavingObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(message -> ListFragment.this.setSavingProgressDialog(message)));
+                .subscribe(message -> setSavingProgressDialog(message)));
 
     }
 
@@ -180,16 +179,16 @@ public abstract class ListFragment<T extends RealmObject, VH extends BaseViewHol
                 .subscribe(data -> {
 
                         },
-                        throwable -> ListFragment.this.onError(throwable)));
+                        throwable -> onError(throwable)));
     }
 
     protected void onError(Throwable e){
 
         // Shows at most one error dialog at a time; a second error while one is open is ignored.
-        if(!(getChildFragmentManager().findFragmentByTag("Error") != null)) {
+        if(getChildFragmentManager().findFragmentByTag("Error") == null) {
             ErrorInfo errorInfo = ErrorInfo.createInstance("Error", e.getMessage(), false);
 
-            errorInfo.setOnDismissedListener(() -> {/*EMPTY BLOCK*/});
+            errorInfo.setOnDismissedListener(() -> {});
 
             errorInfo.show(getChildFragmentManager(), "Error");
         }
@@ -251,7 +250,7 @@ public abstract class ListFragment<T extends RealmObject, VH extends BaseViewHol
         // This subscription is not added to mSubscriptions, so onDestroy does not dispose it.
         mAdapter.getLoadMoreObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(offset -> ListFragment.this.loadMoreData(offset));
+                .subscribe(offset -> loadMoreData(offset));
 
 
     }
@@ -315,7 +314,7 @@ public abstract class ListFragment<T extends RealmObject, VH extends BaseViewHol
 
                                 mAdapter.addData(data, addNativeExpressAds(data.size()));
                             },
-                            throwable -> ListFragment.this.onError(throwable)));
+                            throwable -> onError(throwable)));
         }
     }
 

@@ -23,8 +23,8 @@ public class ImageProcessing {
      * onPostExecute. Every call targets the same file name, so a new photo replaces the previous
      * one.
      */
-    public static void createExternalStoragePrivateFile(Context mContext, final Bitmap bitmap) {
-        final File file = new File(mContext.getExternalFilesDir(null), "DemoFile.jpg");
+    public static void createExternalStoragePrivateFile(Context context, final Bitmap bitmap) {
+        final File file = new File(context.getExternalFilesDir(null), "DemoFile.jpg");
         AsyncTask<Void, Void, byte[]> task = new AsyncTask<Void, Void, byte[]>() {
             @Override
             protected byte[] doInBackground(Void... params) {
@@ -59,30 +59,29 @@ public class ImageProcessing {
     /**
      * Deletes the shared photo file if present; a missing file is not an error.
      */
-    public static void deleteExternalStoragePrivateFile(Context mContext) {
+    public static void deleteExternalStoragePrivateFile(Context context) {
         //Get the file
-        File file = new File(mContext.getExternalFilesDir(null), "DemoFile.jpg");
+        File file = new File(context.getExternalFilesDir(null), "DemoFile.jpg");
         //Delete it
         if (file != null)
             file.delete();
     }
 
-    public static boolean hasExternalStoragePrivateFile(Context mContext) {
+    public static boolean hasExternalStoragePrivateFile(Context context) {
         //Get the file
-        File file = new File(mContext.getExternalFilesDir(null), "DemoFile.jpg");
+        File file = new File(context.getExternalFilesDir(null), "DemoFile.jpg");
         //If file exists, return true, otherwise return false
         return (file != null) ? file.exists() : false;
     }
 
-    public static String getFilePath(Context mContext) {
+    public static String getFilePath(Context context) {
         //Get the file
-        File file = new File(mContext.getExternalFilesDir(null), "DemoFile.jpg");
+        File file = new File(context.getExternalFilesDir(null), "DemoFile.jpg");
         return file.getAbsolutePath();
     }
 
-    public static File getFile(Context mContext) {
+    public static File getFile(Context context) {
         //Get the file
-        File file = new File(mContext.getExternalFilesDir(null), "DemoFile.jpg");
-        return file;
+        return new File(context.getExternalFilesDir(null), "DemoFile.jpg");
     }
 }

@@ -10,7 +10,6 @@ import butterknife.BindView;
 import com.bumptech.glide.Glide;
 
 import evnora.trackmycar.R;
-import evnora.trackmycar.entities.YelpCategory;
 import evnora.trackmycar.entities.YelpEntry;
 
 /**
@@ -42,7 +41,7 @@ public class YelpViewHolder extends BaseViewHolder<YelpEntry>
         {
             // Only the first category's title is shown; with none, the text is cleared, since rows
             // are recycled.
-            mTxtCategory.setText(((YelpCategory) data.getCategories().get(0)).getTitle());
+            mTxtCategory.setText(data.getCategories().get(0).getTitle());
         }
         else { mTxtCategory.setText(""); }
 

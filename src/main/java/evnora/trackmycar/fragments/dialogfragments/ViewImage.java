@@ -105,8 +105,8 @@ public class ViewImage extends DialogFragment {
                 ((Home)getActivity()).setTempPic(mFinalImage);
                 ((Home)getActivity()).setHadOriginalPicture(true);
                 // Started from the activity, not the fragment, so Home's onActivityResult gets
-                // request code 1.
-                getActivity().startActivityForResult(takePictureIntent, 1);
+                // this request code.
+                getActivity().startActivityForResult(takePictureIntent, ImageProcessing.REQUEST_TAKE_PHOTO);
             }
         });
 
