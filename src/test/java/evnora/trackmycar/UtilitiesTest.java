@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest extends AppTestBase {
 
-    /** Job 17: the token is stored encrypted and read back; none or an undecryptable one is "". */
+    /** The token is stored encrypted and read back; none or an undecryptable one is "". */
     @Test
     public void yelpTokenEncryptedRoundTrip() {
         assertEquals("", Utilities.getYelpToken(app()));
@@ -31,7 +31,7 @@ public class UtilitiesTest extends AppTestBase {
         assertFalse(Utilities.hasYelpToken(app()));
     }
 
-    /** Job 17: each value gets its own nonce, and a key pair left under the alias by API 22 is replaced. */
+    /** Each value gets its own nonce, and a key pair left under the alias by API 22 is replaced. */
     @Test
     public void sameValueEncryptsDifferentlyAndOldKeyPairIsReplaced() throws Exception {
         SharedPreferences store = app().getSharedPreferences("default", 0);
@@ -48,7 +48,7 @@ public class UtilitiesTest extends AppTestBase {
         assertEquals("token-456", Utilities.getYelpToken(app()));
     }
 
-    /** Job 17: the Application class stores the client id and secret at start. */
+    /** The Application class stores the client id and secret at start. */
     @Test
     public void clientIdAndSecretStoredAtStart() {
         assertEquals(app().getString(R.string.YelpClientID), Utilities.getYelpClientID(app()));
@@ -57,7 +57,7 @@ public class UtilitiesTest extends AppTestBase {
                 app().getSharedPreferences("default", 0).getString("ClientID", null));
     }
 
-    /** Job 17: whitespace is text, only null and "" are empty. */
+    /** Whitespace is text, only null and "" are empty. */
     @Test
     public void isNullOrEmptyKeepsWhitespace() {
         assertTrue(Utilities.isNullOrEmpty(null));

@@ -40,9 +40,9 @@ public class HomeDistanceRulesTest extends AppTestBase {
         assertEquals(View.VISIBLE, view.getVisibility());
     }
 
-    /** Job 6: each unit, Automatic's ranges, singular/plural, half-up rounding, accuracy colours. */
+    /** Each unit, Automatic's ranges, singular/plural, half-up rounding, accuracy colours. */
     @Test
-    public void job6DistanceUnitsRoundingAndAccuracyBands() {
+    public void distanceUnitsRoundingAndAccuracyBands() {
         UserPreferences.saveCarLocation(app(), 37, -122);
         mRoot = startHomeWithLocation().getWindow().getDecorView();
         at(Unit.Automatic, M100, 5, "328.1 Feet");
@@ -61,9 +61,9 @@ public class HomeDistanceRulesTest extends AppTestBase {
         at(Unit.Miles, M2000, 5, "1.24 Miles");
     }
 
-    /** Job 8: the arrow's angle is the bearing to the car minus the heading, bearings in 0..360. */
+    /** The arrow's angle is the bearing to the car minus the heading, bearings in 0..360. */
     @Test
-    public void job8DegreesAreBearingMinusHeading() {
+    public void degreesAreBearingMinusHeading() {
         Home home = Robolectric.buildActivity(Home.class).get();
         assertEquals(90 - 100, home.getDegrees(0, 0, 0, 1, 100), 1e-9);
         assertEquals(270, home.getDegrees(0, 0, 0, -1, 0), 1e-9);

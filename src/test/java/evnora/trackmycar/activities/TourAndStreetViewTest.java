@@ -38,9 +38,9 @@ public class TourAndStreetViewTest extends AppTestBase {
         return (T) f.get(owner);
     }
 
-    /** Job 2: six pages under tabs titled from their descriptions; a tab tap and a swipe change the page. */
+    /** Six pages under tabs titled from their descriptions; a tab tap and a swipe change the page. */
     @Test
-    public void job2Tour() {
+    public void tourPagesUnderTabsChangeByTabAndSwipe() {
         Activity tour = Robolectric.buildActivity(Tour.class).setup().get();
         idle();
         ViewPager pager = tour.findViewById(R.id.viewPager);
@@ -63,9 +63,9 @@ public class TourAndStreetViewTest extends AppTestBase {
         assertFalse(tabs.getChildAt(3).isSelected());
     }
 
-    /** Job 14: Street View at the car with a banner; back returns ShowAd and Home shows the interstitial, which reloads. */
+    /** Street View at the car with a banner; back returns ShowAd and Home shows the interstitial, which reloads. */
     @Test
-    public void job14StreetView() throws Exception {
+    public void streetViewAtCarThenInterstitialOnBack() throws Exception {
         UserPreferences.saveCarLocation(app(), 37.7749, -122.4194);
         Home home = startHomeWithLocation();
         FrameLayout map = (FrameLayout) home.getSupportFragmentManager().findFragmentById(R.id.map).getView();

@@ -27,7 +27,7 @@ public class PreferencesRulesTest extends AppTestBase {
         Globals.mMapMode = Globals.MapModes.RoadMap;
     }
 
-    /** Jobs 7, 15: a known code sets the unit or map mode, an unknown one falls back. */
+    /** A known code sets the unit or map mode, an unknown one falls back. */
     @Test
     public void globalsUnknownCodesFallBack() {
         Globals.mUnit.setValue(4);
@@ -40,7 +40,7 @@ public class PreferencesRulesTest extends AppTestBase {
         assertEquals(Globals.MapModes.Hybrid, Globals.mMapMode);
     }
 
-    /** Jobs 1, 10, 11, 16, 19: what a fresh install reads. */
+    /** What a fresh install reads. */
     @Test
     public void absentValues() {
         assertFalse(UserPreferences.carLocationExists(mContext));
@@ -55,7 +55,7 @@ public class PreferencesRulesTest extends AppTestBase {
         assertTrue(UserPreferences.getIsFirstTimeUser(mContext));
     }
 
-    /** Job 19: the last position is dropped when a value does not parse or is 0. */
+    /** The last position is dropped when a value does not parse or is 0. */
     @Test
     public void lastLatLngUnparsableOrZeroIsNull() {
         UserPreferences.setLastLonLat(mContext, 1.5, 2.5);
@@ -67,7 +67,7 @@ public class PreferencesRulesTest extends AppTestBase {
         assertNull(UserPreferences.getLastLatLng(mContext));
     }
 
-    /** Job 10: clearing the car clears the whole UserInfo file, not the car description. */
+    /** Clearing the car clears the whole UserInfo file, not the car description. */
     @Test
     public void clearCarLocationClearsUserInfo() {
         UserPreferences.saveCarLocation(mContext, 37, -122);

@@ -34,9 +34,9 @@ public class TimeElapsedTest extends AppTestBase {
         }
     }
 
-    /** Job 16: days, hours, minutes, seconds in words, singular/plural, "and", early returns. */
+    /** Days, hours, minutes, seconds in words, singular/plural, "and", early returns. */
     @Test
-    public void job16TimeElapsedWording() {
+    public void timeElapsedWording() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {

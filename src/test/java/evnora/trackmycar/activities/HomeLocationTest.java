@@ -47,9 +47,9 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's jobs 1 and 3 to 9: start, location permission, GPS status, car spot, distance, unit, arrow, find buttons. */
+/** Home's start, location permission, GPS status, car spot, distance, unit, arrow, find buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeLocationJobsTest extends AppTestBase {
+public class HomeLocationTest extends AppTestBase {
     private static final double LAT = (float) 37.7749, LNG = (float) -122.4194;
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
     private YelpApiServer mYelp;
@@ -103,9 +103,9 @@ public class HomeLocationJobsTest extends AppTestBase {
         idle();
     }
 
-    /** Job 1: map, FAB menu, GPS status, distance and banner; the welcome box on the first launch only, Yes opens the Tour. */
+    /** Map, FAB menu, GPS status, distance and banner; the welcome box on the first launch only, Yes opens the Tour. */
     @Test
-    public void job1StartShowsHomeAndWelcomeOnFirstLaunchOnly() {
+    public void startShowsHomeAndWelcomeOnFirstLaunchOnly() {
         setGPS(true);
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         idle();
@@ -124,9 +124,9 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertNull(dialog(fm(second), TMCMessageBox.class));
     }
 
-    /** Jobs 1 and 5: recreated with Home, the welcome box, Set Location and Nearby keep what they were given. */
+    /** Recreated with Home, the welcome box, Set Location and Nearby keep what they were given. */
     @Test
-    public void job1And5DialogsKeepTheirTextsWhenHomeIsRecreated() throws Exception {
+    public void dialogsKeepTheirTextsWhenHomeIsRecreated() throws Exception {
         UserPreferences.saveCarLocation(app(), LAT, LNG);
         setGPS(true);
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
@@ -150,9 +150,9 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertEquals(50, rows((RecyclerView) nearby.findViewById(R.id.recyclerView)).size());
     }
 
-    /** Job 3: with a rationale, RetryPermission asks (again after a refusal); granted, fixes reach Home. */
+    /** With a rationale, RetryPermission asks (again after a refusal); granted, fixes reach Home. */
     @Test
-    public void job3RationaleRetriesAndGrantStartsUpdates() {
+    public void rationaleRetriesAndGrantStartsUpdates() {
         shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(FINE, true);
         ActivityController<Home> controller = startHome();
         controller.recreate();
@@ -173,9 +173,9 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertEquals("Receiving", text(root(home), R.id.txtGPSStatus));
     }
 
-    /** Job 3: refused for good, Home offers the app's settings screen (Yes) or closes (No). */
+    /** Refused for good, Home offers the app's settings screen (Yes) or closes (No). */
     @Test
-    public void job3RefusedOffersAppSettingsOrCloses() {
+    public void refusedOffersAppSettingsOrCloses() {
         ActivityController<Home> controller = startHome();
         assertArrayEquals(new String[]{FINE}, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
         deny(controller);
@@ -192,9 +192,9 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertTrue(controller.get().isFinishing());
     }
 
-    /** Job 4: Off with the provider off, Searching after the prompt, then Receiving and the camera on the first fix; the icon opens location settings, Searching again on return; updates go on after a pause. */
+    /** Off with the provider off, Searching after the prompt, then Receiving and the camera on the first fix; the icon opens location settings, Searching again on return; updates go on after a pause. */
     @Test
-    public void job4GPSStatusFirstFixAndLocationSettings() {
+    public void gpsStatusFirstFixAndLocationSettings() {
         UserPreferences.saveIsFirstTimeUser(app(), false);
         setGPS(false);
         Home off = Robolectric.buildActivity(Home.class).setup().get();
@@ -220,9 +220,9 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertEquals("Receiving", text(root(home), R.id.txtGPSStatus));
     }
 
-    /** Job 5: SetGPS's accuracy line refreshes every 250 ms; Confirm marks and saves the spot and time, says so, shows the distance from the next fix and opens Nearby without ads, each place once. */
+    /** SetGPS's accuracy line refreshes every 250 ms; Confirm marks and saves the spot and time, says so, shows the distance from the next fix and opens Nearby without ads, each place once. */
     @Test
-    public void job5SetCarLocation() throws Exception {
+    public void setCarLocationMarksSavesAndOpensNearby() throws Exception {
         Home home = startHomeWithLocation();
         fix(LAT, LNG, 8f);
         click(root(home), R.id.fabSetLocation);
@@ -257,9 +257,9 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertFalse(rows.contains("Ad"));
     }
 
-    /** Job 6: with a car saved, each fix shows the distance in the unit and the accuracy in feet in its band's colour. */
+    /** With a car saved, each fix shows the distance in the unit and the accuracy in feet in its band's colour. */
     @Test
-    public void job6DistanceAndAccuracyOnEachFix() {
+    public void distanceAndAccuracyOnEachFix() {
         UserPreferences.saveCarLocation(app(), LAT, LNG);
         Home home = startHomeWithLocation();
         TextView accuracy = (TextView) home.findViewById(R.id.txtAccuracy);
@@ -275,9 +275,9 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertEquals(0xFF43A047, accuracy.getCurrentTextColor());
     }
 
-    /** Job 7: a tap on the distance opens ManageUnits; the unit saved is kept, used from the next fix and after a restart. */
+    /** A tap on the distance opens ManageUnits; the unit saved is kept, used from the next fix and after a restart. */
     @Test
-    public void job7ChangeUnitKeptAndUsedAfterRestart() {
+    public void changeUnitKeptAndUsedAfterRestart() {
         UserPreferences.saveCarLocation(app(), LAT, LNG);
         ActivityController<Home> controller = startHome();
         answerPermission(controller.get(), true);
@@ -298,9 +298,9 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertEquals("364.1 Feet", text(root(home), R.id.txtDistance));
     }
 
-    /** Job 8: once fixed with a car confirmed, a heading turns the arrow clockwise by bearing - heading - declination; not before a fix. */
+    /** Once fixed with a car confirmed, a heading turns the arrow clockwise by bearing - heading - declination; not before a fix. */
     @Test
-    public void job8CompassArrowTurnsTowardCarOnceFixed() throws Exception {
+    public void compassArrowTurnsTowardCarOnceFixed() throws Exception {
         shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         Home home = startHomeWithLocation();
         View arrow = home.findViewById(R.id.fabNavigationArrow);
@@ -319,9 +319,9 @@ public class HomeLocationJobsTest extends AppTestBase {
         assertEquals(bearing[1] - declination, to.getFloat(arrow.getAnimation()), 0.5f);
     }
 
-    /** Job 9: fabFindCar moves the camera to the car, fabFindMe to the phone's last fix. */
+    /** FabFindCar moves the camera to the car, fabFindMe to the phone's last fix. */
     @Test
-    public void job9FindCarAndFindMeMoveCamera() {
+    public void findCarAndFindMeMoveCamera() {
         UserPreferences.saveCarLocation(app(), LAT + 0.01, LNG);
         Home home = startHomeWithLocation();
         fix(LAT, LNG, 8f);

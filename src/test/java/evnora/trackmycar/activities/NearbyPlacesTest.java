@@ -29,9 +29,9 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: YelpBusinesses around the saved car, against the Yelp stand-in. */
+/** YelpBusinesses around the saved car, against the Yelp stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class NearbyPlacesJobTest extends AppTestBase {
+public class NearbyPlacesTest extends AppTestBase {
     private YelpApiServer mYelp;
 
     @Before
@@ -59,7 +59,7 @@ public class NearbyPlacesJobTest extends AppTestBase {
 
     /** Rows with ads, the next page on scrolling with each business once, a tap that opens a business's page, recreated with its box open. */
     @Test
-    public void job17ListsPagesAndOpensBusinesses() throws Exception {
+    public void listsPagesAndOpensBusinesses() throws Exception {
         ActivityController<YelpBusinesses> controller = Robolectric.buildActivity(YelpBusinesses.class).setup();
         YelpBusinesses activity = controller.get();
         RecyclerView list = list(activity);
@@ -101,7 +101,7 @@ public class NearbyPlacesJobTest extends AppTestBase {
 
     /** With the server down ErrorInfo says so until Okay; offline the rows fetched earlier show. */
     @Test
-    public void job17ServerDownShowsErrorAndOfflineShowsStoredRows() throws Exception {
+    public void serverDownShowsErrorAndOfflineShowsStoredRows() throws Exception {
         List<String> online = rows(list(Robolectric.setupActivity(YelpBusinesses.class)));
         mYelp.stop();
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeCarJobsTest extends AppTestBase {
+public class HomeCarTest extends AppTestBase {
 
     private static final double LAT = 37.7749, LNG = -122.4194;
 
@@ -96,9 +96,9 @@ public class HomeCarJobsTest extends AppTestBase {
         return d.getChildFragmentManager().findFragmentById(container).getView();
     }
 
-    /** Job 10: after a trip away and back, Yes in the Clear Location box clears the spot, start time, note, photo and the one marker. */
+    /** After a trip away and back, Yes in the Clear Location box clears the spot, start time, note, photo and the one marker. */
     @Test
-    public void job10ClearLocation() throws IOException {
+    public void clearLocationRemovesSpotNotePhotoAndMarker() throws IOException {
         UserPreferences.saveAttachedNote(app(), "Level 3");
         UserPreferences.saveTimeStart(app(), Calendar.getInstance());
         photo();
@@ -123,9 +123,9 @@ public class HomeCarJobsTest extends AppTestBase {
         assertEquals(h.getString(R.string.CarLocationNotSet), text(h.getWindow().getDecorView(), R.id.txtDistance));
     }
 
-    /** Job 11: save, view, edit and cancel, delete a note; the FAB's title follows. */
+    /** Save, view, edit and cancel, delete a note; the FAB's title follows. */
     @Test
-    public void job11Note() {
+    public void noteIsSavedViewedEditedAndDeleted() {
         Home h = startHomeWithLocation();
         FragmentManager fm = h.getSupportFragmentManager();
         fab(h, R.id.fabAttachNote);
@@ -152,9 +152,9 @@ public class HomeCarJobsTest extends AppTestBase {
         assertEquals("Attach Note", title(h, R.id.fabAttachNote));
     }
 
-    /** Job 12: camera into the FileProvider file, ViewImage, cancelled retake restores, delete. */
+    /** Camera into the FileProvider file, ViewImage, cancelled retake restores, delete. */
     @Test
-    public void job12Photo() throws Exception {
+    public void photoIsTakenViewedRestoredAndDeleted() throws Exception {
         shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA);
         Home h = startHomeWithLocation();
         FragmentManager fm = h.getSupportFragmentManager();
@@ -187,9 +187,9 @@ public class HomeCarJobsTest extends AppTestBase {
         assertEquals("Attach Image", title(h, R.id.fabAttachImage));
     }
 
-    /** Job 13: the marker's window shows default or saved description, note and photo; a tap opens Street View. */
+    /** The marker's window shows default or saved description, note and photo; a tap opens Street View. */
     @Test
-    public void job13InfoWindow() throws IOException {
+    public void infoWindowShowsDescriptionNoteAndPhotoAndOpensStreetView() throws IOException {
         Home h = withCar();
         frame(h).getChildAt(0).performClick();
         assertEquals("My Awesome Car", text(frame(h), R.id.txtCarDescriptionInfoWindow));
@@ -210,9 +210,9 @@ public class HomeCarJobsTest extends AppTestBase {
         assertEquals(5, started.requestCode);
     }
 
-    /** Job 15: More Options: car description (blank gives the default), map mode kept and applied, About's links. */
+    /** More Options: car description (blank gives the default), map mode kept and applied, About's links. */
     @Test
-    public void job15MoreOptions() {
+    public void moreOptionsEditDescriptionAndMapModeAndShowAbout() {
         Home h = startHomeWithLocation();
         fab(h, R.id.fabMoreOptions);
         MoreOptionsManager box = dialog(h.getSupportFragmentManager(), MoreOptionsManager.class);
@@ -254,9 +254,9 @@ public class HomeCarJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, list.getVisibility());
     }
 
-    /** Job 16: time since parking in words, refreshed each second; a message without a start time. */
+    /** Time since parking in words, refreshed each second; a message without a start time. */
     @Test
-    public void job16TimeElapsed() throws InterruptedException {
+    public void timeElapsedRefreshesEachSecond() throws InterruptedException {
         Calendar start = Calendar.getInstance();
         start.add(Calendar.SECOND, -90);
         UserPreferences.saveTimeStart(app(), start);
@@ -277,9 +277,9 @@ public class HomeCarJobsTest extends AppTestBase {
         assertEquals(h.getString(R.string.TimeElapsedNoCar), text(box, R.id.txtMessageTimeElapsed));
     }
 
-    /** Job 18: back collapses the FAB menu, then hides the info window, then leaves. */
+    /** Back collapses the FAB menu, then hides the info window, then leaves. */
     @Test
-    public void job18Back() {
+    public void backCollapsesMenuThenHidesInfoWindowThenLeaves() {
         Home h = withCar();
         com.getbase.floatingactionbutton.FloatingActionsMenu menu = h.findViewById(R.id.fabMenu);
         fab(h, com.getbase.floatingactionbutton.R.id.fab_expand_menu_button);
@@ -295,9 +295,9 @@ public class HomeCarJobsTest extends AppTestBase {
         assertTrue(h.isFinishing());
     }
 
-    /** Job 19: unit, map mode and last position survive a restart; the camera opens there. */
+    /** Unit, map mode and last position survive a restart; the camera opens there. */
     @Test
-    public void job19SettingsKept() {
+    public void settingsAndLastPositionSurviveARestart() {
         ActivityController<Home> first = startHome();
         answerPermission(first.get(), true);
         fix(40.7128, -74.006, 5f);
