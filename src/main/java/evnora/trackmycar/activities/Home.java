@@ -1235,12 +1235,12 @@ public class Home extends AppCompatActivity
 
                 try {
                     ExifInterface exif = new ExifInterface(imagePath);
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int rotation = 0;
 
                     // Only EXIF orientation 6 (rotate 90 degrees clockwise) is corrected. Every
                     // other value is shown unrotated.
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         //portrait
                         rotation = 90;
                     }

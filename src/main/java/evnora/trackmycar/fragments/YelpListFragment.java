@@ -98,8 +98,8 @@ public class YelpListFragment extends ListFragment<YelpEntry, YelpViewHolder>
     {
         // Each click opens a dialog for the tapped entry inside this fragment's child manager,
         // with an empty tag.
-        return (object, view) -> {
-            OpenYelpBusiness dialogFragment = OpenYelpBusiness.createInstance(object);
+        return (entry, view) -> {
+            OpenYelpBusiness dialogFragment = OpenYelpBusiness.createInstance(entry);
             dialogFragment.show(getChildFragmentManager(), "");
         };
     }
